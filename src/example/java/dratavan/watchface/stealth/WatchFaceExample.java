@@ -46,24 +46,27 @@ public class WatchFaceExample {
         }
         watch.show(true);
 
-        if (System.getProperty("face.change") != null) {
+        String change = System.getProperty("face.change");
+        if (change != null) {
             // As a companion would: the stored settings with the one changed.
             DataMap stored = Watch.storedSettings();
             List<String> changed = new ArrayList<>();
             for (String key : stored.keySet()) {
                 changed.add(key + "=" + stored.getString(key));
             }
-            changed.add(option("change", ""));
+            changed.add(change);
             Watch.putSettings(AnalogWatchFaceUtil.PATH_WITH_FEATURE, changed.toArray(new String[0]));
         }
         watch.setAmbient(Boolean.parseBoolean(option("ambient", "false")));
         watch.setInterruptionFilter(Boolean.parseBoolean(option("mute", "false"))
                 ? WatchFaceService.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALL);
-        if (System.getProperty("face.newzone") != null) {
-            Watch.sendTimeZone(option("newzone", zone));
+        String newZone = System.getProperty("face.newzone");
+        if (newZone != null) {
+            Watch.sendTimeZone(newZone);
         }
-        if (System.getProperty("face.newbattery") != null) {
-            Watch.sendBattery(Integer.parseInt(option("newbattery", "")), Integer.parseInt(option("scale", "100")));
+        String newBattery = System.getProperty("face.newbattery");
+        if (newBattery != null) {
+            Watch.sendBattery(Integer.parseInt(newBattery), Integer.parseInt(option("scale", "100")));
         }
         Watch.run(Long.parseLong(option("run", "1000")));
 
