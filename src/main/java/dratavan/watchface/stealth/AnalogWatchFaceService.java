@@ -145,10 +145,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                         invalidate();
                         if (shouldTimerBeRunning()) {
                             long timeMs = System.currentTimeMillis();
-                            // Sweep uses a 1 ms rate, so the remainder is always 0 and the next
-                            // redraw is queued 1 ms later. Tick waits for the next whole second:
-                            // at t = ...12345 ms the delay is 1000 - 345 = 655 ms.
-                            long delayMs = mSweepEnabled.equalsIgnoreCase("Sweep") ? INTERACTIVE_UPDATE_RATE_MS - (timeMs % INTERACTIVE_UPDATE_RATE_MS) : INTERACTIVE_UPDATE_RATE_SEC - (timeMs % INTERACTIVE_UPDATE_RATE_SEC);
+                            // Mute waits for the next whole minute at the stored rate. Sweep uses a
+                            // 1 ms rate, so the remainder is always 0 and the next redraw is queued
+                            // 1 ms later. Tick waits for the next whole second: at t = ...12345 ms
+                            // the delay is 1000 - 345 = 655 ms.
+                            long delayMs = mMute ? mInteractiveUpdateRateMs - (timeMs % mInteractiveUpdateRateMs) : mSweepEnabled.equalsIgnoreCase("Sweep") ? INTERACTIVE_UPDATE_RATE_MS - (timeMs % INTERACTIVE_UPDATE_RATE_MS) : INTERACTIVE_UPDATE_RATE_SEC - (timeMs % INTERACTIVE_UPDATE_RATE_SEC);
 
                             mUpdateTimeHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, delayMs);
                         }

@@ -227,6 +227,12 @@ public class AnalogWatchFaceServiceTest {
                 (Color.green(BLUE) * 100 + Color.green(DIAL) * 155) / 255,
                 (Color.blue(BLUE) * 100 + Color.blue(DIAL) * 155) / 255);
         assertColor(dimmed, at(watch, 82.5, 50));
+        // Muted, the face redraws only at the next whole minute, 40 s after 02:45:20.
+        int frames = watch.frames;
+        Watch.run(39999);
+        assertEquals(frames, watch.frames);
+        Watch.run(1);
+        assertEquals(frames + 1, watch.frames);
 
         watch.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
         assertColor(BLUE, at(watch, 82.5, 50));
