@@ -36,7 +36,7 @@ public class WatchFaceExample {
                 Boolean.parseBoolean(option("lowbit", "false")), Boolean.parseBoolean(option("burnin", "false")));
         List<String> settings = new ArrayList<>();
         for (String key : new String[] {"SWEEP", "DIAL", "ACCENT", "WIDGET"}) {
-            String value = System.getProperty("face." + key.toLowerCase());
+            String value = option(key.toLowerCase(), null);
             if (value != null) {
                 settings.add(key + "=" + value);
             }
@@ -46,7 +46,7 @@ public class WatchFaceExample {
         }
         watch.show(true);
 
-        String change = System.getProperty("face.change");
+        String change = option("change", null);
         if (change != null) {
             // As a companion would: the stored settings with the one changed.
             DataMap stored = Watch.storedSettings();
@@ -60,11 +60,11 @@ public class WatchFaceExample {
         watch.setAmbient(Boolean.parseBoolean(option("ambient", "false")));
         watch.setInterruptionFilter(Boolean.parseBoolean(option("mute", "false"))
                 ? WatchFaceService.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALL);
-        String newZone = System.getProperty("face.newzone");
+        String newZone = option("newzone", null);
         if (newZone != null) {
             Watch.sendTimeZone(newZone);
         }
-        String newBattery = System.getProperty("face.newbattery");
+        String newBattery = option("newbattery", null);
         if (newBattery != null) {
             Watch.sendBattery(Integer.parseInt(newBattery), Integer.parseInt(option("scale", "100")));
         }
