@@ -353,7 +353,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             int height = bounds.height();
             // The scale always comes from the round dial's width and is also applied to the square
             // assets. For example, a 320 px face with a 400 px dial gives 0.8.
-            float scale = ((float) width) / (float) mBackgroundBitmap.getWidth();
+            float scale = ((float) width) / mBackgroundBitmap.getWidth();
 
             Bitmap Hour;
             Bitmap HourS;
@@ -509,14 +509,14 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 //battery percentage text
                 int batterylevel = BatteryWrapper.getBatteryPct();
                 // For example, 85 becomes "85%".
-                String battString = String.valueOf(String.format("%d%%", batterylevel));
+                String battString = String.format("%d%%", batterylevel);
 
                 canvas.save();
                 if (mIsRound) {
-                    canvas.drawText(battString, centerX, (float) (centerY + padding*1.4f), mBattPaint);
+                    canvas.drawText(battString, centerX, centerY + padding*1.4f, mBattPaint);
                 }
                 else {
-                    canvas.drawText(battString, centerX, (float) (centerY + padding*1.4f), mBattPaint);
+                    canvas.drawText(battString, centerX, centerY + padding*1.4f, mBattPaint);
                 }
                 canvas.restore();      //END TEXT PRINTING
             }
@@ -529,7 +529,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             else {
                 // The millisecond fraction moves the hand between seconds: 15.5 s gives 93
                 // degrees.
-                secRot = (mTime.second + ((float) ms)/1000f) / 30f * (float) Math.PI;
+                secRot = (mTime.second + ms/1000f) / 30f * (float) Math.PI;
             }
             // Only whole minutes count, so the minute hand jumps once a minute.
             minRot = (mTime.minute) / 30f * (float) Math.PI;
