@@ -187,10 +187,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         public void onCreate(SurfaceHolder holder) {
             super.onCreate(holder);
             initializeBatteryReceiverIfNeeded();
-            int peekMode = 1;
 
             setWatchFaceStyle(new WatchFaceStyle.Builder(AnalogWatchFaceService.this)
-                    .setCardPeekMode(peekMode)
+                    .setCardPeekMode(1)
                     .setHotwordIndicatorGravity(Gravity.BOTTOM)
                     .setBackgroundVisibility(0)
                     .setPeekOpacityMode(1)
@@ -320,7 +319,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         public void onInterruptionFilterChanged(int interruptionFilter) {
             super.onInterruptionFilterChanged(interruptionFilter);
             // Only INTERRUPTION_FILTER_NONE counts as mute.
-            boolean inMuteMode = (interruptionFilter == android.support.wearable.watchface.WatchFaceService.INTERRUPTION_FILTER_NONE);
+            boolean inMuteMode = (interruptionFilter == INTERRUPTION_FILTER_NONE);
             // We only need to update once a minute in mute mode.
             setInteractiveUpdateRateMs(inMuteMode ? MUTE_UPDATE_RATE_MS : NORMAL_UPDATE_RATE_MS);
             // Alpha changes only on a real transition. 100 of 255 is about 39% opacity.
